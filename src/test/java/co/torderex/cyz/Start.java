@@ -16,7 +16,7 @@ import java.time.Duration;
 
 /**
  * Starts the app as Android does, from its manifest, under Robolectric, and prints what the screen holds.
- * Not a test: run it with `mvn -B test -Dtest=Start`.
+ * Not a test: the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the camera QR scanner, which needs a device: the frame that the camera would see is read
+ * from the image file named by the system property "cyz.capture.frame". It decodes the QR code in it and
+ * finishes with result code 0xa1 and the text as extra "qr_scan_result", or with RESULT_CANCELED when
+ * there is no readable code.
+ */
 package com.google.zxing.activity;
 
 import android.app.Activity;
@@ -12,12 +18,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-/**
- * Stand-in for the camera QR scanner, which needs a device: the frame that the camera would see is read
- * from the image file named by the system property {@value #FRAME_PROPERTY}. It decodes the QR code in it and
- * finishes with result code 0xa1 and the text as extra "qr_scan_result", or with RESULT_CANCELED when
- * there is no readable code.
- */
 public class CaptureActivity extends Activity {
 
     public static final String FRAME_PROPERTY = "cyz.capture.frame";

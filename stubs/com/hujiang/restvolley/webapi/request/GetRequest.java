@@ -1,3 +1,7 @@
+/*
+ * Stand-in for RestVolley's GET request, which no registry here serves: an HTTP GET off the main thread
+ * whose body, as text, goes to the callback's onSuccess (status 2xx or 304) or onFail on the main thread.
+ */
 package com.hujiang.restvolley.webapi.request;
 
 import android.content.Context;
@@ -15,10 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for RestVolley's GET request, which no registry here serves: an HTTP GET off the main thread
- * whose body, as text, goes to the callback's onSuccess (status 2xx or 304) or onFail on the main thread.
- */
 public class GetRequest {
 
     private final Handler mHandler;

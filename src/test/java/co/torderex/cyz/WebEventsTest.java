@@ -3,6 +3,7 @@ package co.torderex.cyz;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -146,7 +147,7 @@ public class WebEventsTest extends StartedApp {
         CYZWebView child = (CYZWebView) webView.getChildAt(0);
         assertSame(child, transport.getWebView());
         assertEquals(1, delivered.size());
-        assertTrue(shadowOf(child).getWebViewClient() != null);
+        assertNotNull(shadowOf(child).getWebViewClient());
     }
 
     @Test

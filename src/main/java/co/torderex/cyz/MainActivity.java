@@ -204,11 +204,11 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
             //设置二维码
             mQRCodeTextView.setVisibility(mConfigModel.isQrcodeScan() ? View.VISIBLE : View.GONE);
             //设置AndroidActionBar颜色
-            if (!TextUtils.isEmpty(mConfigModel.getNaviBarColor())) {
+            if (isHexColor(mConfigModel.getNaviBarColor())) {
                 mActionBar.setBackgroundColor(Color.parseColor(mConfigModel.getNaviBarColor()));
             }
 
-             if(mConfigModel.isAndroidActionBar()){
+             if(mConfigModel.isAndroidActionBar()&&isHexColor(mConfigModel.getNaviBarColor())){
                  //设置顶部状态栏样式
                  String tColorStr=mConfigModel.getNaviBarColor();
                  setWindowStatusBarColor(this,Color.parseColor(tColorStr));
@@ -267,7 +267,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                     ImageView imageView=new ImageView(this);
                     ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,DisplayUtil.dp2px(24));
                     int id = getResources().getIdentifier("menu" + i, "drawable", getPackageName());
-                    int idSelected = getResources().getIdentifier("menu" + i, "drawable", getPackageName());
+                    int idSelected = getResources().getIdentifier("menu" + i + "_selected", "drawable", getPackageName());
                     imageView.setImageResource(i==0?idSelected:id);
                     layout.addView(imageView,params);
                     layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -296,7 +296,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                             for(int j=0;j<mBottomMenu.getChildCount();j++){
                                 ImageView childAt = (ImageView) ((LinearLayout) mBottomMenu.getChildAt(j)).getChildAt(0);
                                 int id = getResources().getIdentifier("menu" + j, "drawable", getPackageName());
-                                int idSelected = getResources().getIdentifier("menu" + j, "drawable", getPackageName());
+                                int idSelected = getResources().getIdentifier("menu" + j + "_selected", "drawable", getPackageName());
                                 childAt.setImageResource(j== finalI?idSelected:id);
                                 //设置标题
                                 mTitleTextView.setText(mConfigModel.getToolItems().get(finalI).getName());
@@ -705,14 +705,18 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
                     return true;
                 } else if (url.contains("hc_go_browser") || url.contains("xapp-target=browser")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    if (intent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(intent);
+                    }
                     return true;
                 } else if (parseScheme(url)) {
                     try {
@@ -1232,6 +1236,10 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
             i=15;
         }
         return i;
+    }
+
+    private boolean isHexColor(String color){
+        return color!=null&&color.matches("#[0-9a-fA-F]{6}([0-9a-fA-F]{2})?");
     }
 
     private boolean isLightStatusBarNow=false;

@@ -51,6 +51,14 @@ public class StartTest extends StartedApp {
     }
 
     @Test
+    public void aTitleBarColourThatIsNotHexDigitsLeavesTheStatusBarBlack() throws Exception {
+        setting("naviBarColor", "#FFF");
+        start();
+        assertEquals(View.VISIBLE, view(R.id.activity_main_toolbar).getVisibility());
+        assertEquals(0xff000000, activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
     public void withoutTitleBarTheStatusBarIsBlack() throws Exception {
         setting("androidActionBar", false);
         setting("qrcodeScan", false);

@@ -45,7 +45,7 @@ public class WebEventsTest extends StartedApp {
     @Test
     public void linksToOutsideAppsLeaveThePageOthersLoadInIt() {
         start();
-        installViewer("alipays");
+        installViewer("alipays", "weixin", "https");
         assertTrue(route("weixin://wap/pay?prepayid=1"));
         assertEquals("weixin://wap/pay?prepayid=1", nextStarted().getDataString());
         assertTrue(route("https://shop.example/item?xapp-target=browser"));
@@ -58,6 +58,15 @@ public class WebEventsTest extends StartedApp {
         assertTrue(route("https://www.example.com/next"));
         assertNull(nextStarted());
         assertEquals("https://www.example.com/next", web().getLastLoadedUrl());
+    }
+
+    @Test
+    public void payAndBrowserLinksThatNoAppOpensLeaveTheAppRunning() {
+        start();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(route("weixin://wap/pay?prepayid=1"));
+        assertTrue(route("https://shop.example/item?hc_go_browser=1"));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -210,12 +210,12 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
 
              if(mConfigModel.isAndroidActionBar()&&isHexColor(mConfigModel.getNaviBarColor())){
                  //设置顶部状态栏样式
-                 String tColorStr=mConfigModel.getNaviBarColor();
-                 setWindowStatusBarColor(this,Color.parseColor(tColorStr));
-                 int tColor1=formattingHex(tColorStr.substring(1,2))*16+formattingHex(tColorStr.substring(2,3));
-                 int tColor2=formattingHex(tColorStr.substring(3,4))*16+formattingHex(tColorStr.substring(4,5));
-                 int tColor3=formattingHex(tColorStr.substring(5,6))*16+formattingHex(tColorStr.substring(6,7));
-                 if(tColor1>200&&tColor2>200&&tColor3>200){
+                 String naviBarColor=mConfigModel.getNaviBarColor();
+                 setWindowStatusBarColor(this,Color.parseColor(naviBarColor));
+                 int red=hexDigitValue(naviBarColor.substring(1,2))*16+hexDigitValue(naviBarColor.substring(2,3));
+                 int green=hexDigitValue(naviBarColor.substring(3,4))*16+hexDigitValue(naviBarColor.substring(4,5));
+                 int blue=hexDigitValue(naviBarColor.substring(5,6))*16+hexDigitValue(naviBarColor.substring(6,7));
+                 if(red>200&&green>200&&blue>200){
                      //为亮
                      LightStatusBarUtils.setLightStatusBar(this,true);
                  }else{
@@ -541,11 +541,11 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
 
     }
 
-    public void setWindowStatusBarColor(Activity activity, int colorResId) {
+    public void setWindowStatusBarColor(Activity activity, int color) {
         try {
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = activity.getWindow();
-                window.setStatusBarColor(colorResId);
+                window.setStatusBarColor(color);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1210,7 +1210,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
 
     private int startX = 0;
 
-    public int formattingHex(String hex){
+    public int hexDigitValue(String hex){
         int i=0;
         for(int q = 0;q<10;q++){
             if(hex.equals(String.valueOf(q))){

@@ -19,7 +19,7 @@ import java.net.URL;
 public class DownloadPictureUtils {
 
     public interface DownFinishListener {
-        void getDownPath(String s);
+        void getDownPath(String path);
     }
 
     /**

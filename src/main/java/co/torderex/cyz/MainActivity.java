@@ -475,10 +475,10 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                                                 final String picUrl2 = result.getExtra();
                                                 DownloadPictureUtils.downPic(picUrl2, new DownloadPictureUtils.DownFinishListener() {
                                                     @Override
-                                                    public void getDownPath(String s) {
-                                                        Result resultT = parseQRcodeBitmap(s);
-                                                        if (resultT != null) {
-                                                            String resultStr = resultT.getText();
+                                                    public void getDownPath(String path) {
+                                                        Result qrResult = parseQRcodeBitmap(path);
+                                                        if (qrResult != null) {
+                                                            String resultStr = qrResult.getText();
                                                             if (!TextUtils.isEmpty(resultStr) && resultStr.trim().toLowerCase().startsWith("http") && mWebView != null) {
                                                                 Toast.makeText(MainActivity.this, "扫描结果：" + resultStr, Toast.LENGTH_LONG).show();
                                                                 mWebView.loadUrl(resultStr);
@@ -523,9 +523,9 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
             options.inSampleSize = 1;
         }
         options.inJustDecodeBounds = false;
-        Bitmap bitmap1 = BitmapFactory.decodeFile(bitmapPath, options);
-        if (bitmap1 != null) {
-            RGBLuminanceSource rgbLuminanceSource = new RGBLuminanceSource(bitmap1);
+        Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath, options);
+        if (bitmap != null) {
+            RGBLuminanceSource rgbLuminanceSource = new RGBLuminanceSource(bitmap);
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(rgbLuminanceSource));
             QRCodeReader reader = new QRCodeReader();
             Result rawResult = null;
@@ -587,10 +587,10 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
     private void downloadPicture(String url) {
         DownloadPictureUtils.downPic(url, new DownloadPictureUtils.DownFinishListener() {
             @Override
-            public void getDownPath(String s) {
-                Toast.makeText(MainActivity.this, "下载完成，保存路径：" + s, Toast.LENGTH_LONG).show();
+            public void getDownPath(String path) {
+                Toast.makeText(MainActivity.this, "下载完成，保存路径：" + path, Toast.LENGTH_LONG).show();
                 Message message=Message.obtain();
-                message.obj=s;
+                message.obj=path;
                 mSaveHandler.sendMessage(message);
             }
         });
@@ -845,10 +845,10 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                 mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
                 mOriginalOrientation = getRequestedOrientation();
                 mCustomViewCallback = callback;
-                FrameLayout mLayout = (FrameLayout) getWindow().getDecorView();
-                if (mLayout != null) {
+                FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
+                if (decorView != null) {
                     if (mCustomView != null) {
-                        mLayout.addView(mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        decorView.addView(mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT));
                     }
                 }
@@ -879,9 +879,9 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
 
             @Override
             public void onHideCustomView() {
-                FrameLayout mLayout = (FrameLayout) getWindow().getDecorView();
-                if (mLayout != null && mCustomView != null) {
-                    mLayout.removeView(mCustomView);
+                FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
+                if (decorView != null && mCustomView != null) {
+                    decorView.removeView(mCustomView);
                 }
                 mCustomView = null;
                 if (getWindow() != null && getWindow().getDecorView() != null) {

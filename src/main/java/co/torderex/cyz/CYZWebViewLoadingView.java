@@ -37,7 +37,7 @@ public class CYZWebViewLoadingView extends LinearLayout implements View.OnClickL
         setClickable(true);
         LayoutInflater.from(context).inflate(R.layout.cyz_loading_view, this);
         mProgressView = findViewById(R.id.loading_progress);
-        mMessageView = (TextView) findViewById(R.id.loading_message);
+        mMessageView = findViewById(R.id.loading_message);
         mButtonsView = findViewById(R.id.loading_buttons);
         findViewById(R.id.loading_retry).setOnClickListener(this);
         findViewById(R.id.loading_close).setOnClickListener(this);

@@ -174,26 +174,26 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
     }
 
     private void initView() {
-        mRootView = (KeyboardChangeLayout) findViewById(R.id.activity_main);
-        mSplashView = (ImageView) findViewById(R.id.splash_image_view);
-        mWebView = (CYZWebView) findViewById(R.id.webview);
-        mLoadingView = (CYZWebViewLoadingView) findViewById(R.id.loading_view);
-        mBackView = (LinearLayout) findViewById(R.id.backView);
-        mForwardView = (LinearLayout) findViewById(R.id.forwardView);
-        mHomeView = (LinearLayout) findViewById(R.id.homeView);
-        mRefreshView = (LinearLayout) findViewById(R.id.refreshView);
-        mExitView = (LinearLayout) findViewById(R.id.exitView);
-        mBackButton = (ImageButton) findViewById(R.id.back_button);
-        mRefreshTextView = (TextView) findViewById(R.id.refresh_text);
-        mQRCodeTextView = (TextView) findViewById(R.id.qrcode_text);
-        mTitleTextView = (TextView) findViewById(R.id.title_text_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mRootView = findViewById(R.id.activity_main);
+        mSplashView = findViewById(R.id.splash_image_view);
+        mWebView = findViewById(R.id.webview);
+        mLoadingView = findViewById(R.id.loading_view);
+        mBackView = findViewById(R.id.backView);
+        mForwardView = findViewById(R.id.forwardView);
+        mHomeView = findViewById(R.id.homeView);
+        mRefreshView = findViewById(R.id.refreshView);
+        mExitView = findViewById(R.id.exitView);
+        mBackButton = findViewById(R.id.back_button);
+        mRefreshTextView = findViewById(R.id.refresh_text);
+        mQRCodeTextView = findViewById(R.id.qrcode_text);
+        mTitleTextView = findViewById(R.id.title_text_view);
+        mProgressBar = findViewById(R.id.progressBar);
         mMoreContentNavigatorView = findViewById(R.id.more_content_navigator_view);
-        mMoreContentNavigatorText = (TextView) findViewById(R.id.redLuckTextView);
+        mMoreContentNavigatorText = findViewById(R.id.redLuckTextView);
         mNavigatorView = findViewById(R.id.navigator);
         mActionBar = findViewById(R.id.activity_main_toolbar);
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        mBottomMenu= (LinearLayout) findViewById(R.id.bottomMenu);
+        mSwipeLayout = findViewById(R.id.swipe_container);
+        mBottomMenu= findViewById(R.id.bottomMenu);
     }
 
     private void setData() {

@@ -467,13 +467,10 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                                         Toast.makeText(MainActivity.this, items[which], Toast.LENGTH_SHORT).show();
                                         switch (which) {
                                             case 0:
-                                                final String picUrl = result.getExtra();
-
-                                                downloadPicture(picUrl);
+                                                downloadPicture(result.getExtra());
                                                 break;
                                             case 1:
-                                                final String picUrl2 = result.getExtra();
-                                                DownloadPictureUtils.downPic(picUrl2, new DownloadPictureUtils.DownFinishListener() {
+                                                DownloadPictureUtils.downPic(result.getExtra(), new DownloadPictureUtils.DownFinishListener() {
                                                     @Override
                                                     public void getDownPath(String path) {
                                                         Result qrResult = parseQRcodeBitmap(path);
@@ -712,8 +709,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                 } else if (url.contains("hc_go_browser") || url.contains("xapp-target=browser")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
                     }
@@ -874,7 +870,6 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                     }
                 }
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                return;
             }
 
             @Override
@@ -892,7 +887,6 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                     mCustomViewCallback.onCustomViewHidden();
                     mCustomViewCallback = null;
                 }
-                return;
             }
         };
     }

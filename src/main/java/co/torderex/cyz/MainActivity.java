@@ -454,7 +454,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                 Log.i("rkk", "onLongClick: ");
                 final WebView.HitTestResult result = mWebView.getHitTestResult();
                 if (result.getType() == WebView.HitTestResult.IMAGE_TYPE ||
-                        result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE || result.getType() == 0) {
+                        result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE || result.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                     if (result.getExtra() != null) {
                         final String[] items = {"保存图片到本地", "识别二维码"};
                         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
@@ -540,7 +540,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
 
     public void setWindowStatusBarColor(Activity activity, int color) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();
                 window.setStatusBarColor(color);
             }
@@ -618,7 +618,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                MainActivity.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
+                MainActivity.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILE_CHOOSER_RESULT_CODE);
             }
 
             @Override
@@ -629,7 +629,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                 intent.setType("*/*");
                 MainActivity.this.startActivityForResult(
                         Intent.createChooser(intent, "File Browser"),
-                        1);
+                        FILE_CHOOSER_RESULT_CODE);
             }
 
             @Override
@@ -749,7 +749,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
             public boolean parseScheme(String url) {
                 if (url.contains("platformapi/startapp")) {
                     return true;
-                } else if (Build.VERSION.SDK_INT > 23) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (url.contains("platformapi") && url.contains("startapp")) {
                         return true;
                     } else {
@@ -849,7 +849,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                     }
                 }
                 if (getWindow() != null && getWindow().getDecorView() != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getWindow().getDecorView().setSystemUiVisibility(
                                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -857,7 +857,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         );
-                    } else if (Build.VERSION.SDK_INT < 19) {
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                     } else {
                         getWindow().getDecorView().setSystemUiVisibility(
@@ -932,7 +932,7 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
 
     public void clearCookies(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {

@@ -10,7 +10,7 @@ public class LightStatusBarUtils {
      * Dark status-bar icons on a light bar, light icons otherwise (API 23 and up).
      */
     public static void setLightStatusBar(Activity activity, boolean light) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             int flags = decorView.getSystemUiVisibility();
             if (light) {

@@ -325,9 +325,9 @@ public class MainActivity extends SlideBackActivity implements View.OnClickListe
                                     onQRCodeClick();
                                 }else if(!TextUtils.isEmpty(link)&&link.startsWith("@systemBrowser")){
                                     if(link.contains("|")){
-                                        String[] temp=link.split("\\|");
-                                        if(temp.length>1){
-                                            String url=temp[1];
+                                        String[] linkParts=link.split("\\|");
+                                        if(linkParts.length>1){
+                                            String url=linkParts[1];
                                             if(!TextUtils.isEmpty(url) && url.startsWith("http")){
                                                 Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                                 if(in.resolveActivity(getPackageManager()) != null){
